@@ -355,7 +355,7 @@ public class TransferItem extends JavaPlugin {
 						}
 						break;
 					default:
-						commandSender.sendMessage(TIString + "Usage: " + ChatColor.BLUE + "/transferitem help " +
+						commandSender.sendMessage(TIString + "Usage: " + ChatColor.BLUE + "/itemtransfer help " +
 												  ChatColor.DARK_RED + "<sub-command>");
 						commandSender.sendMessage(ChatColor.DARK_RED + "Type " + ChatColor.BLUE
 												  + "/itemtransfer help help" + ChatColor.DARK_RED + " for more information.");
@@ -367,7 +367,7 @@ public class TransferItem extends JavaPlugin {
 				commandSender.sendMessage(TIString + "Error: Could not find the sub-command \"" + 
 										  ChatColor.BLUE + cmd + ChatColor.DARK_RED + "\".");
 				commandSender.sendMessage(ChatColor.DARK_RED + "Usage: " + ChatColor.BLUE +
-										  "/transferitem <sub-command>");
+										  "/itemtransfer <sub-command>");
 				commandSender.sendMessage(ChatColor.DARK_RED + "Type " + ChatColor.BLUE +
 										  "/itemtransfer help command" + ChatColor.DARK_RED + 
 										  " to list all of the available sub-commands.");
