@@ -23,6 +23,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -83,6 +84,12 @@ public class Server {
 					break;
 				case "hold":
 					player(words[1]).getInventory().setHeldItemSlot(Integer.parseInt(words[2]));
+					break;
+				case "swap":
+					PlayerInventory inventory = player(words[1]).getInventory();
+					ItemStack offHand = inventory.getItem(40);
+					inventory.setItem(40, inventory.getItem(inventory.getHeldItemSlot()));
+					inventory.setItem(inventory.getHeldItemSlot(), offHand);
 					break;
 				case "enchant":
 				case "name":

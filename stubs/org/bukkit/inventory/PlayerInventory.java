@@ -1,9 +1,10 @@
-// Stand-in for the Bukkit API, which no registry reached here serves: a player's 36 slots (0-8 the hotbar).
+// Stand-in for the Bukkit API, which no registry reached here serves: a player's slots, 0-35 the main inventory
+// (0-8 the hotbar), 36-39 the armour and 40 the off-hand.
 package org.bukkit.inventory;
 
 public class PlayerInventory {
 
-	private final ItemStack[] slots = new ItemStack[36];
+	private final ItemStack[] slots = new ItemStack[41];
 	private int heldItemSlot;
 
 	public ItemStack[] getContents() {
@@ -34,18 +35,19 @@ public class PlayerInventory {
 		return found >= amount;
 	}
 
-	// Tops up the similar stacks first, then fills empty slots, a full stack at most each; what finds no room is lost.
+	// Tops up the similar stacks in the main inventory first, then fills its empty slots, a full stack at most each;
+	// what finds no room is lost.
 	public void addItem(ItemStack... items) {
 		for(ItemStack item : items) {
 			int left = item.getAmount();
-			for(int i = 0; i < slots.length && left > 0; i++) {
+			for(int i = 0; i < 36 && left > 0; i++) {
 				if(slots[i] != null && slots[i].isSimilar(item)) {
 					int put = Math.min(left, item.getMaxStackSize() - slots[i].getAmount());
 					slots[i].setAmount(slots[i].getAmount() + put);
 					left -= put;
 				}
 			}
-			for(int i = 0; i < slots.length && left > 0; i++) {
+			for(int i = 0; i < 36 && left > 0; i++) {
 				if(slots[i] == null) {
 					slots[i] = new ItemStack(item);
 					slots[i].setAmount(Math.min(left, item.getMaxStackSize()));

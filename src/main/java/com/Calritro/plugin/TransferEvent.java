@@ -1,5 +1,7 @@
 package com.Calritro.plugin;
 
+import java.util.Arrays;
+
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -43,7 +45,7 @@ public class TransferEvent {
 		
 		int maxStackSize = itemsInHand.getType().getMaxStackSize();
 		
-		for(ItemStack item : receiver.getInventory().getContents()) {
+		for(ItemStack item : Arrays.copyOf(receiver.getInventory().getContents(), 36)) { // Only the main inventory and hotbar take items
 			if(item == null) { // Empty slot
 				emptySlots++;
 			} else if(item.isSimilar(itemsInHand)) { // Compare with the items you want to send
@@ -80,6 +82,9 @@ public class TransferEvent {
 		}
 		
 		if(noOfItems != 0){
+			ItemStack takenItems = new ItemStack(itemsInHand);
+			takenItems.setAmount(sentNo - noOfItems);
+			sender.getInventory().addItem(takenItems); // Give back what was taken
 			sender.sendMessage(TransferItem.TIString + "Error: Could not send items.");
 			return;
 		}

@@ -70,6 +70,11 @@ public class TransferItem extends JavaPlugin {
 				try {
 					
 					int noOfItems = Integer.parseInt(args[2]);
+					if(noOfItems < 0) {
+						commandSender.sendMessage(TIString + "Error: Cannot send a negative amount of items!");
+						return true;
+					}
+					
 					Player receiver = getServer().getPlayer(args[1]);
 					
 					if(receiver == null) {
@@ -106,15 +111,22 @@ public class TransferItem extends JavaPlugin {
 						return true;
 					}
 					
+					if(pending.containsKey(receiver.getName())) {
+						commandSender.sendMessage(TIString + "Error: " + ChatColor.RED + receiver.getName() +
+												  ChatColor.DARK_RED + " already has a request to answer!");
+						return true;
+					}
+					
 					final String receiverName = receiver.getName();
 					final String senderName = sender.getName();
+					final TransferEvent event = new TransferEvent(senderName, receiverName, noOfItems, itemsInHand);
 					
 					// Expire the request after one minute (in ticks)
 					getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 
 						@Override
 						public void run() {
-							if(pending.containsKey(receiverName)) {
+							if(events.get(receiverName) == event) { // Not a newer request to the same player
 								removePlayer(receiverName);
 								sender.sendMessage(TIString + "Your "
 													+ ChatColor.BLUE + "/itemtransfer"
@@ -124,7 +136,7 @@ public class TransferItem extends JavaPlugin {
 						
 					}, 20*60);
 					
-					addPlayer(senderName, receiverName, new TransferEvent(senderName, receiverName, noOfItems, itemsInHand));
+					addPlayer(senderName, receiverName, event);
 					
 					sender.sendMessage(TIString + ChatColor.GOLD +
 										"Sent " + ChatColor.AQUA + receiverName +

@@ -120,23 +120,34 @@ class TransferItemTest {
 		server.tick();
 		assertSaid(output.toString(), "alice: [ItemTransfer] Your /itemtransfer request has timed out.");
 		assertSaid(type("bob /itemtransfer accept"), "You do not have a current request");
+		type("alice /itemtransfer send bob 1", "bob /itemtransfer reject");
+		server.tick();
+		type("alice /itemtransfer send bob 2");
+		for(int i = 1; i < 1200; i++) server.tick();
+		assertSaid(type("bob /itemtransfer info"), "Amount: 2");
 	}
 
 	@Test
 	void sendRefusesWhatItCannotDo() {
 		assertSaid(type("alice /itemtransfer send bob"), "Usage: /itemtransfer send <player name> <amount>");
 		assertSaid(type("alice /itemtransfer send bob ten"), "Error: \"ten\" is not a number.");
+		assertSaid(type("alice /itemtransfer send bob -1"), "Error: Cannot send a negative amount of items!");
 		assertSaid(type("alice /itemtransfer send carol 1"), "Error: Cannot find player \"carol\"");
 		assertSaid(type("alice /itemtransfer send bob 101"), "Error: You do not have enough items in your hand to send!");
 		assertSaid(type("hold alice 5", "alice /itemtransfer send bob 1"), "Error: Your hand is empty!");
 		assertSaid(type("give alice DIAMOND_SWORD 2", "hold alice 2", "alice /itemtransfer send bob 2"), "Cannot send more than one of this item");
 		type("alice /itemtransfer send bob 1");
 		assertSaid(type("alice /itemtransfer send bob 1"), "Error: You already have sent a request to someone!");
+		assertSaid(type("join carol", "give carol STONE 1", "carol /itemtransfer send bob 1"), "Error: bob already has a request to answer!");
+		assertSaid(type("bob /itemtransfer info"), "Sender: alice");
 	}
 
 	@Test
 	void acceptRefusesWhatTheTransferCannotDo() {
-		type("give bob STONE 2303", "alice /itemtransfer send bob 2");
+		type("swap alice", "hold alice 1", "alice /itemtransfer send bob 100");
+		assertSaid(type("bob /itemtransfer accept"), "alice: [ItemTransfer] Error: Could not send items.");
+		assertEquals(100, amount("alice"));
+		type("hold alice 0", "give bob STONE 2303", "alice /itemtransfer send bob 2");
 		assertSaid(type("bob /itemtransfer accept"), "alice: [ItemTransfer] Error: The person you are trying to send your items to has their inventory full!",
 				"bob: [ItemTransfer] Error: We tried to send you the items, but your inventory is full!");
 		type("alice /itemtransfer send bob 100", "enchant alice DAMAGE_ALL 1");
