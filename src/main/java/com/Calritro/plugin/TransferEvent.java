@@ -8,33 +8,33 @@ import org.bukkit.inventory.ItemStack;
 
 public class TransferEvent {
 	
-	String senderString;
-	String receiverString;
+	String senderName;
+	String receiverName;
 	ItemStack itemsInHand;
 	int noOfItems;
 
-	public TransferEvent(String senderString, String receiverString,int noOfItems,ItemStack currItemInHand) {
-		this.senderString = senderString;
-		this.receiverString = receiverString;
+	public TransferEvent(String senderName, String receiverName,int noOfItems,ItemStack currItemInHand) {
+		this.senderName = senderName;
+		this.receiverName = receiverName;
 		itemsInHand = currItemInHand;
 		this.noOfItems = noOfItems;
 	}
 	public void transfer() {
 		
-		Player receiver = TransferItem.plugin.getServer().getPlayer(receiverString);
-		Player sender = TransferItem.plugin.getServer().getPlayer(senderString);
+		Player receiver = TransferItem.plugin.getServer().getPlayer(receiverName);
+		Player sender = TransferItem.plugin.getServer().getPlayer(senderName);
 		if (receiver == null && sender != null) {
-			sender.sendMessage(TransferItem.TIString + "Error: Cannot find player \"" + receiverString + "\"");
+			sender.sendMessage(TransferItem.TIString + "Error: Cannot find player \"" + receiverName + "\"");
 			return;
 		} else if (sender == null && receiver != null) {
-			receiver.sendMessage(TransferItem.TIString + "Error: Cannot find player \"" + senderString + "\"");
+			receiver.sendMessage(TransferItem.TIString + "Error: Cannot find player \"" + senderName + "\"");
 			return;
 		} else if (sender == null || receiver == null) { // Neither player is online, nobody to notify
 			return;
 		} else if(!(sender.getInventory().containsAtLeast(itemsInHand, noOfItems))) {
 			// Have to make sure the user has the total amount of items they want to send.
 			sender.sendMessage(TransferItem.TIString + "Error: You do not have enough items in your hand to send!");
-			receiver.sendMessage(TransferItem.TIString + "Error: " + ChatColor.RED + senderString + ChatColor.DARK_RED + " did not have enough items to send!");
+			receiver.sendMessage(TransferItem.TIString + "Error: " + ChatColor.RED + senderName + ChatColor.DARK_RED + " did not have enough items to send!");
 			return;
 		}
 
